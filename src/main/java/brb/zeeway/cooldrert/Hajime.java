@@ -31,6 +31,7 @@ public class Hajime extends AppCompatActivity {
         navView = findViewById(R.id.nav_view);
         getSupportActionBar().hide();
         closeFragm();
+        navView.setSelectedItemId(R.id.navigation_home);
     }
 
     public void closeFragm() {
@@ -71,9 +72,11 @@ public class Hajime extends AppCompatActivity {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
-            // findFragmentByTag returns null when no details fragment is open. Any exception from
-            // the transaction is swallowed by the empty catch.
-            ftr.remove(fragmentManager.findFragmentByTag("FragmentDetails"));
+            // findFragmentByTag returns null when no details fragment is open; then nothing is
+            // removed.
+            if (fragmentManager.findFragmentByTag("FragmentDetails") != null) {
+                ftr.remove(fragmentManager.findFragmentByTag("FragmentDetails"));
+            }
             ftr.commit();
         } catch (Exception e) {
         }

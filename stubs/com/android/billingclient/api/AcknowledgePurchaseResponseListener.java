@@ -1,0 +1,8 @@
+// Stand-in for the Play billing client (com.android.billingclient:billing): the real client talks
+// to the Play Store's billing service on a device, and neither is here (see README). Unpaid: only
+// test code puts a purchase into its store.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
