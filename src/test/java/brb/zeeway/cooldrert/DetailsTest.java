@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-
 import brb.zeeway.cooldrert.database.SkinsDao;
 
 import org.junit.Test;
@@ -47,10 +45,6 @@ import java.util.zip.ZipInputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTest {
 
-    private static Fragment details(Hajime main) {
-        return main.getSupportFragmentManager().findFragmentByTag("FragmentDetails");
-    }
-
     /** Opens the details of the home grid's card at this position. */
     private static Hajime open(int position) {
         Hajime main = Screen.main();
@@ -71,7 +65,7 @@ public class DetailsTest {
         assertEquals(Screen.preview(main, dao.getByPosition(1).imageName), Screen.centre((ImageView) main.findViewById(R.id.df_largeImg)));
         assertEquals(Screen.heart(main, true), Screen.centre((ImageView) main.findViewById(R.id.df_heartImg)));
         Screen.tap(main.findViewById(R.id.bf_backImage));
-        assertNull(details(main));
+        assertNull(Screen.details(main));
         assertFalse(main.isFinishing());
     }
 
@@ -110,6 +104,10 @@ public class DetailsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(skin(main, name), Files.readAllBytes(copy.toPath()));
         assertEquals(main.getString(R.string.title_export_successful), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(copy.delete());
+        Screen.tap(main.findViewById(R.id.df_button_put_to_downloads));
+        assertTrue(copy.exists());
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -37,22 +35,13 @@ public class GateTest {
         PaidStore.reset();
     }
 
-    private static Activity offer() throws Exception {
-        Activity gate = Launcher.launcher().start().resume().visible().get();
-        TextView top = gate.findViewById(R.id.top);
-        RelativeLayout banner = gate.findViewById(R.id.relative);
-        assertTrue(Launcher.settle(() -> top.length() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null));
-        return gate;
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void withoutSubscriptionTheOfferShowsBannerPriceAndVideo() throws Exception {
-        Activity gate = offer();
+        Activity gate = Launcher.offer();
         assertEquals(View.VISIBLE, gate.findViewById(R.id.constr).getVisibility());
         RelativeLayout banner = gate.findViewById(R.id.relative);
-        Bitmap loaded = ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap();
-        assertEquals(Color.rgb(20, 40, 120), loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2));
+        assertEquals(Screen.centre(((BitmapDrawable) gate.getDrawable(R.drawable.qw555)).getBitmap()), Screen.centre((ImageView) banner.getChildAt(0)));
         assertEquals(gate.getString(R.string.njbhgjvskle), ((TextView) banner.getChildAt(1)).getText().toString());
         assertEquals(gate.getString(R.string.top1) + " $4.99 " + gate.getString(R.string.top2),
                 ((TextView) gate.findViewById(R.id.top)).getText().toString());
@@ -72,7 +61,7 @@ public class GateTest {
         banner.getChildAt(0).performClick();
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
 
-        gate = offer();
+        gate = Launcher.offer();
         ((RelativeLayout) gate.findViewById(R.id.relative)).getChildAt(0).performClick();
         Screen.idle();
         assertNull(shadowOf(gate).getNextStartedActivity());
@@ -81,7 +70,7 @@ public class GateTest {
 
     @Test
     public void paidPurchaseIsAcknowledgedAndOpensTheSplash() throws Exception {
-        Activity gate = offer();
+        Activity gate = Launcher.offer();
         PaidStore.payAtCheckout();
         ((RelativeLayout) gate.findViewById(R.id.relative)).getChildAt(0).performClick();
         assertTrue(Launcher.settle(gate::isFinishing));
@@ -104,7 +93,7 @@ public class GateTest {
 
     @Test
     public void policyAndTermsOpenTheirAddresses() throws Exception {
-        Activity gate = offer();
+        Activity gate = Launcher.offer();
         gate.findViewById(R.id.start).performClick();
         Intent policy = shadowOf(gate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());

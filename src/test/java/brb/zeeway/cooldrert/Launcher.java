@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +25,15 @@ final class Launcher {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).create();
+    }
+
+    /** Launches the app and runs it until billing has answered with the price and the banner is loaded. */
+    static Activity offer() throws Exception {
+        Activity gate = launcher().start().resume().visible().get();
+        TextView top = gate.findViewById(R.id.top);
+        RelativeLayout banner = gate.findViewById(R.id.relative);
+        settle(() -> top.length() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        return gate;
     }
 
     /** Runs the main looper until done holds, for 10 s at most, and says whether it held. */

@@ -60,10 +60,6 @@ public class MainScreenTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
-    private static Fragment details(Hajime main) {
-        return main.getSupportFragmentManager().findFragmentByTag("FragmentDetails");
-    }
-
     @Test
     public void tabsSwapTheGridsAndCloseDetailsAndBackLeavesOnlyWithNoneOpen() {
         Screen.seed(0);
@@ -76,14 +72,14 @@ public class MainScreenTest {
         assertTrue(shown(main) instanceof RobotFragment);
 
         Screen.tap(Screen.card(main, 0));
-        assertNotNull(details(main));
+        assertNotNull(Screen.details(main));
         Screen.tab(main, 1);
-        assertNull(details(main));
+        assertNull(Screen.details(main));
 
         Screen.tap(Screen.card(main, 0));
         main.onBackPressed();
         Screen.idle();
-        assertNull(details(main));
+        assertNull(Screen.details(main));
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -127,6 +123,6 @@ public class MainScreenTest {
         assertEquals(Screen.preview(main, dao.getByPosition(2).imageName), Screen.centre((ImageView) Screen.card(main, 0).findViewById(R.id.image_big)));
 
         Screen.tap(Screen.card(main, 0));
-        assertEquals(2, details(main).getArguments().getInt("image_name"));
+        assertEquals(2, Screen.details(main).getArguments().getInt("image_name"));
     }
 }

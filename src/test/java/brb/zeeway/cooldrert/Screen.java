@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import brb.zeeway.cooldrert.database.SingletonAppDB;
@@ -40,6 +41,10 @@ final class Screen {
         Hajime main = Robolectric.buildActivity(Hajime.class).setup().get();
         idle();
         return main;
+    }
+
+    static Fragment details(Hajime main) {
+        return main.getSupportFragmentManager().findFragmentByTag("FragmentDetails");
     }
 
     static void idle() {

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,11 +26,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Launcher.launcher().start().resume().visible().get();
-        TextView top = activity.findViewById(R.id.top);
-        RelativeLayout banner = activity.findViewById(R.id.relative);
-        Launcher.settle(() -> top.length() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
-
+        Activity activity = Launcher.offer();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
