@@ -27,6 +27,8 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
+    /** The products on sale, read once from catalogue.tsv. */
+    private static final List<SkuDetails> CATALOGUE = readCatalogue();
     /** The purchases that the store holds; nothing but test code adds one. */
     static final List<Purchase> held = new ArrayList<>();
     /** Whether the billing flow takes payment; nothing but test code sets it. */
@@ -111,18 +113,27 @@ public class BillingClient {
         main.post(() -> responseListener.onAcknowledgePurchaseResponse(result));
     }
 
-    /** Looks a product up in catalogue.tsv (product id, type, price a line); null if not there. */
+    /** Looks a product up in the catalogue; null if not there. */
     private static SkuDetails product(String sku) {
+        for (SkuDetails product : CATALOGUE) {
+            if (product.sku.equals(sku)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** Reads catalogue.tsv: product id, type and price a line. */
+    private static List<SkuDetails> readCatalogue() {
+        List<SkuDetails> products = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 BillingClient.class.getResourceAsStream("catalogue.tsv"), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] columns = line.split("\t");
-                if (columns[0].equals(sku)) {
-                    return new SkuDetails(columns[0], columns[1], columns[2]);
-                }
+                products.add(new SkuDetails(columns[0], columns[1], columns[2]));
             }
-            return null;
+            return products;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
