@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +40,7 @@ public class GateTest {
         Activity gate = Launcher.offer();
         assertEquals(View.VISIBLE, gate.findViewById(R.id.constr).getVisibility());
         RelativeLayout banner = gate.findViewById(R.id.relative);
-        assertEquals(Screen.centre(((BitmapDrawable) gate.getDrawable(R.drawable.qw555)).getBitmap()), Screen.centre((ImageView) banner.getChildAt(0)));
+        assertEquals(Screen.centre(gate.getDrawable(R.drawable.qw555)), Screen.centre((ImageView) banner.getChildAt(0)));
         assertEquals(gate.getString(R.string.njbhgjvskle), ((TextView) banner.getChildAt(1)).getText().toString());
         assertEquals(gate.getString(R.string.top1) + " $4.99 " + gate.getString(R.string.top2),
                 ((TextView) gate.findViewById(R.id.top)).getText().toString());

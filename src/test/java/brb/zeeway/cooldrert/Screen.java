@@ -72,7 +72,11 @@ final class Screen {
 
     /** The colour at the middle of what a view shows (needs the native graphics mode). */
     static int centre(ImageView view) {
-        return centre(((BitmapDrawable) view.getDrawable()).getBitmap());
+        return centre(view.getDrawable());
+    }
+
+    static int centre(Drawable drawable) {
+        return centre(((BitmapDrawable) drawable).getBitmap());
     }
 
     static int centre(Bitmap bitmap) {
@@ -80,7 +84,7 @@ final class Screen {
     }
 
     static int heart(Activity activity, boolean red) {
-        return centre(((BitmapDrawable) activity.getDrawable(red ? R.drawable.ic_red_heart : R.drawable.ic_gray_heart)).getBitmap());
+        return centre(activity.getDrawable(red ? R.drawable.ic_red_heart : R.drawable.ic_gray_heart));
     }
 
     static int preview(Activity activity, String name) throws IOException {
