@@ -100,7 +100,9 @@ public class DetailsFragment extends Fragment {
         try {
             // The preview is read from the "image/" asset folder. The exported files come from
             // "skins/" under the same file name.
-            Drawable original = Drawable.createFromStream(getActivity().getAssets().open("image/" + fileNameWithImageFormat), null);
+            InputStream preview = getActivity().getAssets().open("image/" + fileNameWithImageFormat);
+            Drawable original = Drawable.createFromStream(preview, null);
+            preview.close();
             largeImageView.setImageDrawable(original);
         } catch (IOException e) {
             e.printStackTrace();
@@ -144,23 +146,22 @@ public class DetailsFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     // The worker thread does the read and the toggle. join() holds the click
-                    // handler until the new flag is stored, so both broadcasts below go out after
-                    // the change.
+                    // handler until the new flag is stored, so the heart, redrawn here on the UI
+                    // thread, and both broadcasts below follow the change.
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Skins skins = skinsDao.getByPosition(positionInRow);
                             if (skins.hasRedHeart == 1) {
                                 skinsDao.updateFav(0, positionInRow);
-                                heartImage.setImageResource(R.drawable.ic_gray_heart);
                             } else {
                                 skinsDao.updateFav(1, positionInRow);
-                                heartImage.setImageResource(R.drawable.ic_red_heart);
                             }
                         }
                     });
                     thread.start();
                     thread.join();
+                    heartImage.setImageResource(skinsDao.getByPosition(positionInRow).hasRedHeart == 0 ? R.drawable.ic_gray_heart : R.drawable.ic_red_heart);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -54,8 +54,8 @@ public class Hajime extends AppCompatActivity {
                 } else if (item.getItemId() == R.id.navigation_fav) {
                     fragment = new SecondRobotFragment();
                     transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.nav_host_fragment, fragment);
                     transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                    transaction.replace(R.id.nav_host_fragment, fragment);
                     transaction.commit();
                     navView.getMenu().getItem(1).setChecked(true);
                     itemId = 1;

@@ -57,6 +57,13 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs the registration in onCreateView, so a replaced grid stops reloading.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
     /**
      * Reads rows from position 0 upward and stops at the first missing position, so a gap in
      * positions ends the list early. join() makes the caller wait until megaModel is complete.

@@ -74,6 +74,12 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
     /**
      * Any non-null broadcast rebuilds both lists from the database, then redraws the whole grid.
      */

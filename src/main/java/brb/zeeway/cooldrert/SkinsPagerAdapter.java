@@ -52,6 +52,7 @@ public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.Tu
             InputStream open = context.getAssets().open("image/" + tukRecModel.get(position).getMainImage());
 
             Drawable drawable = Drawable.createFromStream(open, null);
+            open.close();
 
             holder.imageBig.setImageDrawable(drawable);
 

@@ -35,7 +35,7 @@ public class Tsuguhito extends AppCompatActivity {
 
         SeekBar seekBar = findViewById(R.id.progr);
 
-        ObjectAnimator animation = ObjectAnimator.ofArgb(seekBar, "progress", 0, 100);
+        ObjectAnimator animation = ObjectAnimator.ofInt(seekBar, "progress", 0, 100);
 
         animation.setDuration(3000);
         animation.setInterpolator(new DecelerateInterpolator());

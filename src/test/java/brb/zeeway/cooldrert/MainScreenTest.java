@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import brb.zeeway.cooldrert.database.SingletonAppDB;
 import brb.zeeway.cooldrert.database.Skins;
@@ -62,14 +65,25 @@ public class MainScreenTest {
 
     @Test
     public void tabsSwapTheGridsAndCloseDetailsAndBackLeavesOnlyWithNoneOpen() {
-        Screen.seed(0);
+        SkinsDao dao = Screen.seed(0);
         Hajime main = Screen.main();
         assertTrue(shown(main) instanceof RobotFragment);
+        RecyclerView.Adapter<?> home = Screen.grid(main).getAdapter();
+        int rows = home.getItemCount();
         Screen.tab(main, 1);
         assertTrue(shown(main) instanceof SecondRobotFragment);
         assertTrue(main.navView.getMenu().getItem(1).isChecked());
+        RecyclerView.Adapter<?> favourites = Screen.grid(main).getAdapter();
         Screen.tab(main, 0);
         assertTrue(shown(main) instanceof RobotFragment);
+        // Grids that a tab change replaced no longer reload.
+        dao.updateFav(1, 1);
+        dao.delete(dao.getByPosition(rows - 1));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("robot_notification"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("sRobot_notification"));
+        Screen.idle();
+        assertEquals(rows, home.getItemCount());
+        assertEquals(1, favourites.getItemCount());
 
         Screen.tap(Screen.card(main, 0));
         assertNotNull(Screen.details(main));
