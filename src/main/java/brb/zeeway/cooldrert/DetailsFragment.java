@@ -86,7 +86,7 @@ public class DetailsFragment extends Fragment {
         bundle = getArguments();
 
         skinsDatabase = SingletonAppDB.getInstance().getDatabase();
-        skinsDao = skinsDatabase.modsDao();
+        skinsDao = skinsDatabase.skinsDao();
 
         // Despite its key, "image_name" carries the row position put there by
         // RobotFragment.onCardTouch. Without arguments, getArguments() is null and this line

@@ -44,7 +44,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
         recyclerView.setAdapter(skinsPagerAdapter = new SkinsPagerAdapter(getContext(), megaModel, this));
 
         skinsDatabase = SingletonAppDB.getInstance().getDatabase();
-        skinsDao = skinsDatabase.modsDao();
+        skinsDao = skinsDatabase.skinsDao();
         // DetailsFragment broadcasts "robot_notification" after toggling a heart, so this list is
         // rebuilt.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,

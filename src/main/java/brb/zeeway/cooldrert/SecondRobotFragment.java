@@ -62,7 +62,7 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
         recyclerView.setAdapter(skinsPagerAdapter);
 
         skinsDatabase = SingletonAppDB.getInstance().getDatabase();
-        skinsDao = skinsDatabase.modsDao();
+        skinsDao = skinsDatabase.skinsDao();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("sRobot_notification"));
 
         try {

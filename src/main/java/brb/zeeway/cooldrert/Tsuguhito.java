@@ -91,7 +91,7 @@ public class Tsuguhito extends AppCompatActivity {
 
                         SingletonAppDB singletonAppDB = SingletonAppDB.getInstance();
                         SkinsDatabase skinsDatabase = singletonAppDB.getDatabase();
-                        SkinsDao skinsDao = skinsDatabase.modsDao();
+                        SkinsDao skinsDao = skinsDatabase.skinsDao();
 
                         // One object is refilled with new values before each insert.
                         Skins skins = new Skins();

@@ -34,7 +34,7 @@ public class MainScreenTest {
     @Test
     public void splashSeedsOneRowPerImageOnceThenOpensTheMainScreen() throws Exception {
         Tsuguhito splash = Robolectric.buildActivity(Tsuguhito.class).create().start().resume().get();
-        SkinsDao dao = SingletonAppDB.getInstance().getDatabase().modsDao();
+        SkinsDao dao = SingletonAppDB.getInstance().getDatabase().skinsDao();
         String[] images = splash.getAssets().list("image");
         assertTrue(images.length >= 3);
         for (int i = 0; i < images.length; i++) {

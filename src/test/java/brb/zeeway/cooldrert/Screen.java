@@ -30,7 +30,7 @@ final class Screen {
     /** Seeds the database through the splash's first start; the rows at these positions become favourites. */
     static SkinsDao seed(int... favourites) {
         Robolectric.buildActivity(Tsuguhito.class).create();
-        SkinsDao dao = SingletonAppDB.getInstance().getDatabase().modsDao();
+        SkinsDao dao = SingletonAppDB.getInstance().getDatabase().skinsDao();
         for (int position : favourites) {
             dao.updateFav(1, position);
         }

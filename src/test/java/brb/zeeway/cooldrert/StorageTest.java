@@ -21,7 +21,7 @@ public class StorageTest {
 
     @Test
     public void daoWritesAndReadsTheSkinsTable() throws Exception {
-        SkinsDao dao = SingletonAppDB.getInstance().getDatabase().modsDao();
+        SkinsDao dao = SingletonAppDB.getInstance().getDatabase().skinsDao();
         Skins skins = new Skins();
         skins.position = 4;
         skins.imageName = "robot_a.png";
@@ -31,7 +31,7 @@ public class StorageTest {
         assertNull(dao.getByPosition(5));
 
         List<Skins> seen = new ArrayList<>();
-        dao.getAll(4).observeForever(seen::add);
+        dao.getLiveByPosition(4).observeForever(seen::add);
         assertTrue(Launcher.settle(() -> seen.size() == 1));
 
         dao.updateFav(1, 4);

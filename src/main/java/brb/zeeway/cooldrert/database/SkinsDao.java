@@ -21,9 +21,9 @@ public interface SkinsDao {
     @Query("UPDATE Skins SET hasRedHeart=:hasRedHeart WHERE position = :position")
     void updateFav(int hasRedHeart, int position);
 
-    @Query("SELECT * FROM Skins WHERE position = :chatId")
-    Skins getByPosition(int chatId);
+    @Query("SELECT * FROM Skins WHERE position = :position")
+    Skins getByPosition(int position);
 
     @Query("SELECT * FROM Skins WHERE position = :position")
-    LiveData<Skins> getAll(int position);
+    LiveData<Skins> getLiveByPosition(int position);
 }

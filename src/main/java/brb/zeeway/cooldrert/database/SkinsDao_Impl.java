@@ -135,11 +135,11 @@ public final class SkinsDao_Impl implements SkinsDao {
   }
 
   @Override
-  public Skins getByPosition(int chatId) {
+  public Skins getByPosition(int position) {
     final String _sql = "SELECT * FROM Skins WHERE position = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, chatId);
+    _statement.bindLong(_argIndex, position);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("position");
@@ -162,7 +162,7 @@ public final class SkinsDao_Impl implements SkinsDao {
   }
 
   @Override
-  public LiveData<Skins> getAll(int position) {
+  public LiveData<Skins> getLiveByPosition(int position) {
     final String _sql = "SELECT * FROM Skins WHERE position = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -6,5 +6,5 @@ import androidx.room.RoomDatabase;
 @Database(entities = {Skins.class}, version = 1)
 public abstract class SkinsDatabase extends RoomDatabase {
 
-    public abstract SkinsDao modsDao();
+    public abstract SkinsDao skinsDao();
 }

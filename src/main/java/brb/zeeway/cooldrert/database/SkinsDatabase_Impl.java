@@ -97,7 +97,7 @@ public final class SkinsDatabase_Impl extends SkinsDatabase {
   }
 
   @Override
-  public SkinsDao modsDao() {
+  public SkinsDao skinsDao() {
     if (_skinsDao != null) {
       return _skinsDao;
     } else {
