@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Two-column grid of every skin row. A card tap opens its details, and a heart tap toggles its
  * favourite flag.
  */
-public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukListener {
+public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnSkinClickListener {
     private SkinsPagerAdapter skinsPagerAdapter;
     private SkinsDao skinsDao;
     private SkinsDatabase skinsDatabase;
@@ -34,14 +34,14 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
      * Index i holds the row at database position i. onGrayRedImageClick relies on this when it
      * calls set(position, ...).
      */
-    private ArrayList<SkinsPagerAdapter.RecycleModel> megaModel = new ArrayList<>();
+    private ArrayList<SkinsPagerAdapter.RecycleModel> recycleModels = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_robot, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_grid_all__recycler_view_all);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.setAdapter(skinsPagerAdapter = new SkinsPagerAdapter(getContext(), megaModel, this));
+        recyclerView.setAdapter(skinsPagerAdapter = new SkinsPagerAdapter(getContext(), recycleModels, this));
 
         skinsDatabase = SingletonAppDB.getInstance().getDatabase();
         skinsDao = skinsDatabase.skinsDao();
@@ -66,7 +66,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
 
     /**
      * Reads rows from position 0 upward and stops at the first missing position, so a gap in
-     * positions ends the list early. join() makes the caller wait until megaModel is complete.
+     * positions ends the list early. join() makes the caller wait until recycleModels is complete.
      */
     private void makeList() throws InterruptedException {
         Thread thread = new Thread(new Runnable() {
@@ -81,7 +81,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
                     SkinsPagerAdapter.RecycleModel recycleModel = new SkinsPagerAdapter.RecycleModel();
                     recycleModel.setMainImage(skins.imageName);
                     recycleModel.setHasHeart(skins.hasRedHeart);
-                    megaModel.add(recycleModel);
+                    recycleModels.add(recycleModel);
                     i++;
                 }
             }
@@ -123,7 +123,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
                         recycleModel.setHasHeart(1);
                     }
                     recycleModel.setMainImage(skins.imageName);
-                    megaModel.set(position, recycleModel);
+                    recycleModels.set(position, recycleModel);
                 }
             });
             thread.start();
@@ -142,7 +142,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnTukLi
                 try {
                     // The list is cleared and refilled from the database, which picks up a flag
                     // changed in DetailsFragment, then the whole grid is redrawn.
-                    megaModel.clear();
+                    recycleModels.clear();
                     makeList();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -26,10 +26,10 @@ import brb.zeeway.cooldrert.database.SkinsDatabase;
 import java.util.ArrayList;
 
 /**
- * Lists only favourites (hasRedHeart == 1) in a two-column grid. megaModel and favList run in
+ * Lists only favourites (hasRedHeart == 1) in a two-column grid. recycleModels and favList run in
  * parallel: the k-th card maps to favList[k], its database position.
  */
-public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.OnTukListener {
+public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.OnSkinClickListener {
 
     private SkinsPagerAdapter skinsPagerAdapter;
 
@@ -40,10 +40,10 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
      * This is the same list object the adapter holds, so it is cleared and refilled in place,
      * never replaced.
      */
-    private ArrayList<SkinsPagerAdapter.RecycleModel> megaModel = new ArrayList<>();
+    private ArrayList<SkinsPagerAdapter.RecycleModel> recycleModels = new ArrayList<>();
     /**
      * Database positions of the shown cards, in the same order and of the same length as
-     * megaModel.
+     * recycleModels.
      */
     private ArrayList<Integer> favList = new ArrayList<>();
 
@@ -57,7 +57,7 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2);
         recyclerView.setLayoutManager(layoutManager);
-        skinsPagerAdapter = new SkinsPagerAdapter(getContext(),megaModel,this);
+        skinsPagerAdapter = new SkinsPagerAdapter(getContext(),recycleModels,this);
 
         recyclerView.setAdapter(skinsPagerAdapter);
 
@@ -89,7 +89,7 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
             if (intent != null) {
                 try {
                     // makeList only appends, so both lists must be emptied first.
-                    megaModel.clear();
+                    recycleModels.clear();
                     favList.clear();
                     makeList();
                 } catch (InterruptedException e) {
@@ -123,7 +123,7 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
                         SkinsPagerAdapter.RecycleModel recycleModel = new SkinsPagerAdapter.RecycleModel();
                         recycleModel.setMainImage(skins.imageName);
                         recycleModel.setHasHeart(skins.hasRedHeart);
-                        megaModel.add(recycleModel);
+                        recycleModels.add(recycleModel);
                         favList.add(i);
                     }
                     i++;
@@ -158,7 +158,7 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
                     // lists so they stay aligned.
                     skinsDao.updateFav(0, favList.get(position));
                     favList.remove(position);
-                    megaModel.remove(position);
+                    recycleModels.remove(position);
                 }
             });
             taskThread.start();

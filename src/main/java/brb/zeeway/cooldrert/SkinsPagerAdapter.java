@@ -18,38 +18,38 @@ import java.util.ArrayList;
  * Draws each RecycleModel as an asset image plus a heart icon. The list is held by reference, so
  * changes the caller makes show up after a notify call.
  */
-public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.TukViewHolder> {
+public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.SkinViewHolder> {
 
     private Context context;
-    private ArrayList<RecycleModel> tukRecModel;
-    private SkinsPagerAdapter.OnTukListener onTukListener;
+    private ArrayList<RecycleModel> recycleModels;
+    private SkinsPagerAdapter.OnSkinClickListener onSkinClickListener;
 
-    public interface OnTukListener{
+    public interface OnSkinClickListener{
         void onCardTouch(int position);
         void onGrayRedImageClick(int position);
     }
 
-    public SkinsPagerAdapter(Context context, ArrayList<RecycleModel> tukRecModel, SkinsPagerAdapter.OnTukListener onTukListener) {
+    public SkinsPagerAdapter(Context context, ArrayList<RecycleModel> recycleModels, SkinsPagerAdapter.OnSkinClickListener onSkinClickListener) {
         this.context = context;
-        this.tukRecModel = tukRecModel;
-        this.onTukListener = onTukListener;
+        this.recycleModels = recycleModels;
+        this.onSkinClickListener = onSkinClickListener;
     }
 
     @NonNull
     @Override
-    public TukViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public SkinViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_minecraft,parent,false);
 
-        return new TukViewHolder(view,onTukListener);
+        return new SkinViewHolder(view,onSkinClickListener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TukViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SkinViewHolder holder, int position) {
         try {
 
             // mainImage must be a file name inside assets/image, matching what the asset listing
             // returned when the row was stored.
-            InputStream open = context.getAssets().open("image/" + tukRecModel.get(position).getMainImage());
+            InputStream open = context.getAssets().open("image/" + recycleModels.get(position).getMainImage());
 
             Drawable drawable = Drawable.createFromStream(open, null);
             open.close();
@@ -57,7 +57,7 @@ public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.Tu
             holder.imageBig.setImageDrawable(drawable);
 
             // 1 shows the red heart; any other value shows the gray one.
-            if (tukRecModel.get(position).getHasHeart() == 1) {
+            if (recycleModels.get(position).getHasHeart() == 1) {
                 // The drawable is looked up by name at runtime, so renaming the resource breaks
                 // this lookup without a compile error.
                 int id = context.getResources().getIdentifier("ic_red_heart", "drawable", context.getPackageName());
@@ -76,7 +76,7 @@ public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.Tu
 
     @Override
     public int getItemCount() {
-        return tukRecModel.size();
+        return recycleModels.size();
     }
 
     /**
@@ -105,7 +105,7 @@ public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.Tu
     }
 
 
-    class TukViewHolder extends RecyclerView.ViewHolder implements SkinsPagerAdapter.OnTukListener {
+    class SkinViewHolder extends RecyclerView.ViewHolder implements SkinsPagerAdapter.OnSkinClickListener {
 
         Context context;
 
@@ -114,9 +114,9 @@ public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.Tu
 
         RelativeLayout node;
 
-        SkinsPagerAdapter.OnTukListener onItemOnTukListener;
+        SkinsPagerAdapter.OnSkinClickListener onItemClickListener;
 
-        public TukViewHolder(@NonNull View itemView, SkinsPagerAdapter.OnTukListener click) {
+        public SkinViewHolder(@NonNull View itemView, SkinsPagerAdapter.OnSkinClickListener click) {
             super(itemView);
 
 
@@ -158,7 +158,7 @@ public class SkinsPagerAdapter extends RecyclerView.Adapter<SkinsPagerAdapter.Tu
 
         @Override
         public void onCardTouch(int position) {
-            onItemOnTukListener.onCardTouch(getAdapterPosition());
+            onItemClickListener.onCardTouch(getAdapterPosition());
 
         }
 
