@@ -39,7 +39,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnSkinC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_robot, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_grid_all__recycler_view_all);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_grid_all__recycler_view_all);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(skinsPagerAdapter = new SkinsPagerAdapter(getContext(), recycleModels, this));
 
@@ -76,7 +76,7 @@ public class RobotFragment extends Fragment implements SkinsPagerAdapter.OnSkinC
             public void run() {
                 while (true) {
                     Skins skins = skinsDao.getByPosition(i);
-                    if (skinsDao.getByPosition(i) == null)
+                    if (skins == null)
                         break;
                     SkinsPagerAdapter.RecycleModel recycleModel = new SkinsPagerAdapter.RecycleModel();
                     recycleModel.setMainImage(skins.imageName);

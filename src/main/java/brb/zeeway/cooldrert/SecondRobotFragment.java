@@ -49,9 +49,9 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflaterR, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflaterR.inflate(R.layout.fragment_robot, container, false);
+        View view = inflater.inflate(R.layout.fragment_robot, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_grid_all__recycler_view_all);
 
@@ -113,9 +113,8 @@ public class SecondRobotFragment extends Fragment implements SkinsPagerAdapter.O
             public void run() {
                 while (true) {
                     Skins skins = skinsDao.getByPosition(i);
-                    Skins sk = skinsDao.getByPosition(i);
 
-                    if (sk == null) {
+                    if (skins == null) {
                         break;
                     }
 
