@@ -30,11 +30,11 @@ public class Hajime extends AppCompatActivity {
 
         navView = findViewById(R.id.nav_view);
         getSupportActionBar().hide();
-        closeFragm();
+        setUpNavigation();
         navView.setSelectedItemId(R.id.navigation_home);
     }
 
-    public void closeFragm() {
+    public void setUpNavigation() {
         navView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             @Override
@@ -50,7 +50,7 @@ public class Hajime extends AppCompatActivity {
                     transaction.commit();
                     navView.getMenu().getItem(0).setChecked(true);
                     itemId = 0;
-                    closeFr();
+                    closeDetails();
                 } else if (item.getItemId() == R.id.navigation_fav) {
                     fragment = new SecondRobotFragment();
                     transaction = getSupportFragmentManager().beginTransaction();
@@ -59,7 +59,7 @@ public class Hajime extends AppCompatActivity {
                     transaction.commit();
                     navView.getMenu().getItem(1).setChecked(true);
                     itemId = 1;
-                    closeFr();
+                    closeDetails();
                 }
                 // Returning false stops BottomNavigationView from marking the item itself. That is
                 // why each branch calls setChecked explicitly.
@@ -68,7 +68,7 @@ public class Hajime extends AppCompatActivity {
         });
     }
 
-    public void closeFr() {
+    public void closeDetails() {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
@@ -89,7 +89,7 @@ public class Hajime extends AppCompatActivity {
         if (getSupportFragmentManager().findFragmentByTag("FragmentDetails") == null) {
             super.onBackPressed();
         } else {
-            closeFr();
+            closeDetails();
         }
     }
 }
