@@ -61,7 +61,7 @@ public class DetailsFragment extends Fragment {
      * Request code shared by requestPermissions and onRequestPermissionsResult. Both must use the
      * same value.
      */
-    private final int IDC = 51;
+    private final int PERMISSION_REQUEST_CODE = 51;
     /**
      * Size of the read buffer and of the BufferedInputStream buffer used while zipping.
      */
@@ -76,8 +76,7 @@ public class DetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_details, container, false);
 
-        ImageView largeImageView;
-        largeImageView = view.findViewById(R.id.df_largeImg);
+        ImageView largeImageView = view.findViewById(R.id.df_largeImg);
         heartImage = view.findViewById(R.id.df_heartImg);
         exportImageToDownLoads = view.findViewById(R.id.df_button_put_to_downloads);
         exportToGame = view.findViewById(R.id.df_button_put_to_game);
@@ -124,7 +123,7 @@ public class DetailsFragment extends Fragment {
                 typeOfClickedButton = 0;
                 if (permissionsCheck())
                     try {
-                        copyToDowloadDirectory();
+                        copyToDownloadDirectory();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -182,21 +181,21 @@ public class DetailsFragment extends Fragment {
     }
 
     private void permissionsRequest() {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, IDC);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case IDC:
+            case PERMISSION_REQUEST_CODE:
                 // Only the first result, WRITE_EXTERNAL_STORAGE, is checked. Any value of
                 // typeOfClickedButton other than 0 runs the game import.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (typeOfClickedButton == 0) {
                         try {
-                            copyToDowloadDirectory();
+                            copyToDownloadDirectory();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -213,19 +212,19 @@ public class DetailsFragment extends Fragment {
         }
     }
 
-    public void copyToDowloadDirectory() throws IOException {
+    public void copyToDownloadDirectory() throws IOException {
         // The target keeps the asset's file name in the public Downloads directory. An existing
         // file of that name is truncated and overwritten.
-        OutputStream ouStrDirOut = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileNameWithImageFormat);
+        OutputStream downloadOutput = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileNameWithImageFormat);
         byte[] bytesOfBuffer = new byte[1024];
         int readOperationCount;
-        InputStream forInputOutput = getActivity().getAssets().open("skins/" + fileNameWithImageFormat);
-        while ((readOperationCount = forInputOutput.read(bytesOfBuffer)) > 0) {
-            ouStrDirOut.write(bytesOfBuffer, 0, readOperationCount);
+        InputStream skinInput = getActivity().getAssets().open("skins/" + fileNameWithImageFormat);
+        while ((readOperationCount = skinInput.read(bytesOfBuffer)) > 0) {
+            downloadOutput.write(bytesOfBuffer, 0, readOperationCount);
         }
-        forInputOutput.close();
-        ouStrDirOut.flush();
-        ouStrDirOut.close();
+        skinInput.close();
+        downloadOutput.flush();
+        downloadOutput.close();
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.title_export_successful), Toast.LENGTH_SHORT).show();
     }
 
@@ -257,8 +256,7 @@ public class DetailsFragment extends Fragment {
             // path finalImportArchiveToGame opens. If the folder is missing, list() returns null
             // and the exception is caught below.
             File file = new File(getActivity().getFilesDir() + "/" + onlyName);
-            String zip = file.toString() + "/";
-            compressToArchive(zip, file.list(), getActivity().getFilesDir() + "/" + onlyName + ".mcpack");
+            compressToArchive(file + "/", file.list(), getActivity().getFilesDir() + "/" + onlyName + ".mcpack");
             tryToImportInNoGameGoToMarket();
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,29 +287,29 @@ public class DetailsFragment extends Fragment {
      * its own name. Both outputs are truncated if present.
      */
     public void getFileFromAssetsForImporting(File internalDir) throws IOException {
-        OutputStream ouStrPackIcon = new FileOutputStream(internalDir + "/" + "pack_icon" + ".png");
-        OutputStream ouStrUnPackFile = new FileOutputStream(internalDir + "/" + fileNameWithImageFormat);
+        OutputStream packIconOutput = new FileOutputStream(internalDir + "/pack_icon.png");
+        OutputStream skinOutput = new FileOutputStream(internalDir + "/" + fileNameWithImageFormat);
 
         byte[] bytesOfBuffer = new byte[1024];
         int readOperationCount;
 
-        InputStream forPackIcon = getActivity().getAssets().open("image/" + fileNameWithImageFormat);
-        InputStream forUnPackFile = getActivity().getAssets().open("skins/" + fileNameWithImageFormat);
+        InputStream packIconInput = getActivity().getAssets().open("image/" + fileNameWithImageFormat);
+        InputStream skinInput = getActivity().getAssets().open("skins/" + fileNameWithImageFormat);
 
-        while ((readOperationCount = forPackIcon.read(bytesOfBuffer)) > 0) {
-            ouStrPackIcon.write(bytesOfBuffer, 0, readOperationCount);
+        while ((readOperationCount = packIconInput.read(bytesOfBuffer)) > 0) {
+            packIconOutput.write(bytesOfBuffer, 0, readOperationCount);
         }
 
-        while ((readOperationCount = forUnPackFile.read(bytesOfBuffer)) > 0) {
-            ouStrUnPackFile.write(bytesOfBuffer, 0, readOperationCount);
+        while ((readOperationCount = skinInput.read(bytesOfBuffer)) > 0) {
+            skinOutput.write(bytesOfBuffer, 0, readOperationCount);
         }
 
-        forPackIcon.close();
-        forUnPackFile.close();
-        ouStrUnPackFile.flush();
-        ouStrPackIcon.flush();
-        ouStrUnPackFile.close();
-        ouStrPackIcon.close();
+        packIconInput.close();
+        skinInput.close();
+        skinOutput.flush();
+        packIconOutput.flush();
+        skinOutput.close();
+        packIconOutput.close();
     }
 
     private void finalImportArchiveToGame() {
