@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -127,8 +128,7 @@ public class Takashiro extends AppCompatActivity {
         textView.setTextSize(20);
         textView.setTextColor(Color.WHITE);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        // 0x11 is Gravity.CENTER, that is CENTER_HORIZONTAL (0x01) | CENTER_VERTICAL (0x10).
-        textView.setGravity(0x11);
+        textView.setGravity(Gravity.CENTER);
 
         relativeLayout.addView(imageView);
         relativeLayout.addView(textView);
@@ -137,14 +137,14 @@ public class Takashiro extends AppCompatActivity {
     }
 
     /**
-     * Splices the price between fixed strings; the bottom text uses it twice. With s = " 4.99 ",
-     * top becomes top1 + " 4.99 " + top2.
+     * Splices the price between fixed strings; the bottom text uses it twice. With price =
+     * " 4.99 ", top becomes top1 + " 4.99 " + top2.
      */
-    public void voov(String s) {
+    public void setPriceTexts(String price) {
         TextView top = findViewById(R.id.top);
         TextView bot = findViewById(R.id.bot);
-        top.setText(getString(R.string.top1) + s + getString(R.string.top2));
-        bot.setText(getString(R.string.bot1) + s + getString(R.string.bot2) + s + getString(R.string.bot3));
+        top.setText(getString(R.string.top1) + price + getString(R.string.top2));
+        bot.setText(getString(R.string.bot1) + price + getString(R.string.bot2) + price + getString(R.string.bot3));
 
     }
 
@@ -169,7 +169,7 @@ public class Takashiro extends AppCompatActivity {
                                 // Only one product id is requested, so the first entry is the one
                                 // to sell.
                                 skuDetails = skuDetailsList.get(0);
-                                voov(" " + skuDetailsList.get(0).getPrice() + " ");
+                                setPriceTexts(" " + skuDetailsList.get(0).getPrice() + " ");
                             }
                         }
                     });
