@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 1 to 4: the subscription gate, started as the manifest's launcher. */
+/** The subscription gate, started as the manifest's launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the Skins table through the Room database that the Application builds. */
+/** The Skins table through the Room database that the Application builds. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
